@@ -9,7 +9,6 @@
  */
 package com.caldato.itemcontrol;
 
-import com.caldato.itemcontrol.bstats.Metrics;
 import com.caldato.itemcontrol.command.Commands;
 import com.caldato.itemcontrol.command.TabComplete;
 import com.caldato.itemcontrol.config.ConfigManager;
@@ -20,6 +19,7 @@ import com.caldato.itemcontrol.listener.LegacyPickupListener;
 import com.caldato.itemcontrol.listener.PickupListener;
 import com.caldato.itemcontrol.pending.PendingManager;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 

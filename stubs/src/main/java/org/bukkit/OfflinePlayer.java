@@ -1,0 +1,11 @@
+// Stand-in for the Minecraft server API (Bukkit), with only the members ItemControl and bStats call.
+package org.bukkit;
+
+public interface OfflinePlayer {
+
+    String getName();
+
+    boolean isOnline();
+
+    boolean hasPlayedBefore();
+}

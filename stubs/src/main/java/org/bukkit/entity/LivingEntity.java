@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft server API (Bukkit), with only the members ItemControl and bStats call.
+package org.bukkit.entity;
+
+public interface LivingEntity extends Entity {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft server API (Bukkit), with only the members ItemControl and bStats call.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+
+    void cancel();
+
+    boolean isCancelled();
+}

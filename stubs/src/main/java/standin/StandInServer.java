@@ -121,7 +121,7 @@ public class StandInServer implements Server {
 
     /**
      * The player comes online and PlayerJoinEvent is fired. A player who joined before keeps
-     * their inventory and has played before; an op holds every permission.
+     * their inventory, and has played before once they quit; an op holds every permission.
      */
     public StandInPlayer join(String name, boolean op) {
         StandInPlayer player;
@@ -130,8 +130,6 @@ public class StandInServer implements Server {
             if (player == null) {
                 player = new StandInPlayer(this, name);
                 players.put(name.toLowerCase(Locale.ROOT), player);
-            } else {
-                player.playedBefore = true;
             }
             player.op = op;
             player.online = true;
@@ -144,6 +142,7 @@ public class StandInServer implements Server {
         StandInPlayer player = players.get(name.toLowerCase(Locale.ROOT));
         if (player != null) {
             player.online = false;
+            player.playedBefore = true;
         }
     }
 

@@ -52,6 +52,7 @@ public class LanguageManager {
         // Runs first so the Language key is read from the config.yml this step may have just
         // written.
         handleConfigVersion();
+        plugin.reloadConfig();
         ensureAllLanguageFiles();
 
         // Read through the plugin's own configuration rather than ConfigManager, which is created

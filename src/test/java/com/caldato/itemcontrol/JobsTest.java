@@ -14,30 +14,13 @@ import java.util.Objects;
 import org.bukkit.Material;
 import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.inventory.ItemStack;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import de.tr7zw.nbtapi.NBTItem;
 import standin.StandInPlayer;
 
 /** One test for each job, run through the plugin as the stand-in server starts it. */
-class JobsTest {
-
-    @TempDir
-    File dir;
-
-    private TestServer ic;
-
-    private TestServer start(String... hiddenClasses) throws Exception {
-        ic = new TestServer(dir, hiddenClasses).start();
-        return ic;
-    }
-
-    @AfterEach
-    void stop() {
-        ic.server.disablePlugins();
-    }
+class JobsTest extends ServerTest {
 
     private static int[] amounts(StandInPlayer player) {
         return Arrays.stream(player.getInventory().getContents()).filter(Objects::nonNull)

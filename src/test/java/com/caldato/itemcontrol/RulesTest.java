@@ -18,32 +18,16 @@ import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.inventory.ItemStack;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import de.tr7zw.nbtapi.NBTItem;
 import standin.StandInPlayer;
 import standin.StandInScheduler;
 
 /** The rules, branches and error paths the jobs rest on. */
-class RulesTest {
+class RulesTest extends ServerTest {
 
     private static final long PAST = 1000;
-
-    @TempDir
-    File dir;
-
-    private TestServer ic;
-
-    private TestServer start(String... hiddenClasses) throws Exception {
-        ic = new TestServer(dir, hiddenClasses).start();
-        return ic;
-    }
-
-    @AfterEach
-    void stop() {
-        ic.server.disablePlugins();
-    }
 
     private Item ground(StandInPlayer near, ItemStack stack) {
         return ic.server.getWorld().dropItemNaturally(near.getLocation(), stack);
@@ -121,7 +105,7 @@ class RulesTest {
         assertTrue(ic.server.getWorld().getItems().isEmpty());
         ic.server.getScheduler().advance(1);
         assertNull(bob.getInventory().getItem(4));
-        assertEquals("Alice", new de.tr7zw.nbtapi.NBTItem(ic.server.getWorld().getItems().get(0).getItemStack())
+        assertEquals("Alice", new NBTItem(ic.server.getWorld().getItems().get(0).getItemStack())
                 .getString("ic_lock_owner"));
     }
 

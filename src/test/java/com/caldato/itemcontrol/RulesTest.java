@@ -136,6 +136,10 @@ class RulesTest extends ServerTest {
         PlayerInteractEvent lockedUse = new PlayerInteractEvent(alice, TestServer.tagged("Alice", 0));
         assertEquals("", fire(alice, lockedUse));
         assertFalse(lockedUse.isCancelled());
+        // Bukkit hands a click at the air in already cancelled, though the item in hand is used.
+        PlayerInteractEvent airUse = new PlayerInteractEvent(bob, TestServer.tagged("Alice", 0));
+        airUse.setCancelled(true);
+        assertEquals("This item belongs to someone else", fire(bob, airUse));
     }
 
     @Test

@@ -3,8 +3,8 @@
  * owner-locked items are blocked for anyone else. Every handler reads tags through ItemTags.read
  * and tests expiry before ownership, returning after the expiry branch, so an expired item sends
  * only the expire message. Handlers run at HIGHEST priority and skip events that are already
- * cancelled. Messages come from the plugin's config manager and are color-translated before
- * sending.
+ * cancelled, except use, which the server hands in cancelled for a click at the air. Messages
+ * come from the plugin's config manager and are color-translated before sending.
  */
 package com.caldato.itemcontrol.listener;
 
@@ -125,7 +125,7 @@ public class Events implements Listener {
     }
 
     // 阻止使用
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlayerInteract(PlayerInteractEvent event) {
         Player player = event.getPlayer();
         ItemStack item = event.getItem();

@@ -107,12 +107,10 @@ public class Commands implements CommandExecutor {
     private boolean handleSaveCommand(CommandSender sender, String[] args) {
         // Saving reads the item in the sender's hand, so console senders are refused before any
         // argument check.
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(IString.color(plugin.getLanguageManager().getMessage("command.player-only")));
             return true;
         }
-
-        Player player = (Player) sender;
 
         // With one argument after save, the id is taken exactly as given; with none, an id is
         // derived from the held item's name; more arguments show help.
@@ -291,8 +289,7 @@ public class Commands implements CommandExecutor {
                 // the colour-stripped name inside aqua brackets. The console gets the plain
                 // console format, and its branch never loads the item, so a corrupted item is only
                 // detected for players.
-                if (sender instanceof Player) {
-                    Player player = (Player) sender;
+                if (sender instanceof Player player) {
                     // 尝试获取物品验证数据的物品是否正常
                     ItemStack itemStack = dataManager.getItem(itemId);
                     if(itemStack == null) {

@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.bukkit.configuration.Configuration;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
@@ -98,7 +97,7 @@ public class LanguageManager {
             if (defStream != null) {
                 FileConfiguration defConfig = YamlConfiguration.loadConfiguration(
                         new InputStreamReader(defStream, StandardCharsets.UTF_8));
-                langConfig.setDefaults((Configuration) defConfig);
+                langConfig.setDefaults(defConfig);
                 defStream.close();
             }
         } catch (Exception e) {

@@ -52,7 +52,7 @@ public final class ItemTags {
     private static final Method NBT_GET = findReadOnlyGet();
 
     /** 传给 {@code NBT.get} 的读函数：从 NBTCompound 提取快照。 */
-    private static final Function<Object, Object> READER = nbt -> nbt instanceof NBTCompound ? fromCompound((NBTCompound) nbt) : null;
+    private static final Function<Object, Object> READER = nbt -> nbt instanceof NBTCompound compound ? fromCompound(compound) : null;
 
     /** 读取物品的 ItemControl NBT 标签；无 meta 的物品返回 {@link #NONE}。 */
     public static ItemTags read(ItemStack itemStack) {
@@ -64,8 +64,8 @@ public final class ItemTags {
                 Object result = NBT_GET.invoke(null, itemStack, READER);
                 // READER returns null when it is not given a compound, and any such non-snapshot
                 // result drops through to the NBTItem fallback.
-                if (result instanceof ItemTags) {
-                    return (ItemTags) result;
+                if (result instanceof ItemTags tags) {
+                    return tags;
                 }
             } catch (ReflectiveOperationException | RuntimeException ignored) {
                 // 回退为 NBTItem 读取
